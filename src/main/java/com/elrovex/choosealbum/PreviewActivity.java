@@ -17,9 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.elrovex.choosealbum.adapter.AdapterVpPreview;
 import com.elrovex.choosealbum.base.BaseActivity;
 import com.elrovex.choosealbum.model.ParamAlbumEntity;
-import com.elrovex.choosealbum.photoview.PhotoView;
 import com.elrovex.choosealbum.utils.CommonUtils;
 import com.elrovex.choosealbum.utils.FileUtils;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
