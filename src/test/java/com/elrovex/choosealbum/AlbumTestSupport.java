@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: files under external storage, a media store stand-in, and the album screen opened as a host opens it. */
 public final class AlbumTestSupport {
@@ -89,13 +90,19 @@ public final class AlbumTestSupport {
     /** Opens the album screen from that intent and waits until its scan has closed the loading dialog. */
     public static ActivityController<AlbumActivity> start(Intent intent) throws InterruptedException {
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
-        long end = System.currentTimeMillis() + 10000;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        while (dialog.isShowing() && System.currentTimeMillis() < end) {
+        waitFor(() -> !dialog.isShowing());
+        return controller;
+    }
+
+    /** Runs the main looper until {@code done} holds, while background threads post to it; 10 s at most. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             idle();
         }
-        return controller;
     }
 
     public static ActivityController<AlbumActivity> open(ParamAlbumEntity options) throws InterruptedException {
