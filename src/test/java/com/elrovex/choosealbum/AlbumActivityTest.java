@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
@@ -198,7 +199,8 @@ public class AlbumActivityTest {
     @Test
     public void sendReturnsTheSelectionAndLeavingEmptiesIt() throws Exception {
         String image = file("DCIM/Camera", "a.jpg", 10, 1_000_000L);
-        ActivityController<AlbumActivity> controller = open(options(0));
+        Intent intent = AlbumTestSupport.hostIntent(options(0));
+        ActivityController<AlbumActivity> controller = AlbumTestSupport.start(intent);
         AlbumActivity album = controller.get();
         Button send = album.findViewById(R.id.btn_send);
         assertEquals("发送（0/30）", send.getText().toString());
@@ -213,7 +215,7 @@ public class AlbumActivityTest {
         assertEquals(Collections.singletonList(image), shadowOf(album).getResultIntent().getStringArrayListExtra("respond"));
 
         controller.destroy();
-        open(options(0));
+        AlbumTestSupport.start(intent);
         assertTrue(AlbumActivity.listSelectedFiles.isEmpty());
     }
 

@@ -80,8 +80,9 @@ public final class AlbumTestSupport {
         return options;
     }
 
-    /** The intent that ChooseAlbumModule starts from a plain host activity. */
+    /** The intent that ChooseAlbumModule starts from a plain host activity; the shared selection starts empty, as at a first opening. */
     public static Intent hostIntent(ParamAlbumEntity options) {
+        AlbumActivity.listSelectedFiles = new ArrayList<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ChooseAlbumModule.openAlbum(host, options);
         return shadowOf(host).getNextStartedActivityForResult().intent;
