@@ -12,8 +12,7 @@ public class AlbumEntity {
     private List<AFileEntity> listFiles;
 
     public AlbumEntity(String name, String path) {
-        this.name = name;
-        this.path = path;
+        this(name, path, null);
     }
 
     public AlbumEntity(String name, String path, List<AFileEntity> listFiles) {
