@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AlbumActivity extends BaseActivity {
 
@@ -76,7 +77,7 @@ public class AlbumActivity extends BaseActivity {
     private int tagThreadAll=0;
     private int tagThreadAllVIDEO=0;
 
-    private int tagThreadAllBOTH=0;
+    private final AtomicInteger tagThreadAllBOTH = new AtomicInteger();
 
 
     private View mEmptyView;
@@ -406,7 +407,7 @@ public class AlbumActivity extends BaseActivity {
                 // counted against old values.
                 startTimeFinal = System.currentTimeMillis();
                 tagThreadAll=0;
-                tagThreadAllBOTH=0;
+                tagThreadAllBOTH.set(0);
                 // One thread per album; the aggregate entries also get one, which only sends its
                 // message.
                 for (int i = 0; i < listAlbums.size(); i++) {
@@ -504,7 +505,7 @@ public class AlbumActivity extends BaseActivity {
 
     /**
      * Built during field initialisation on the main thread, so every message is handled there one
-     * at a time and the counters never see two increments at once.
+     * at a time; only tagThreadAllBOTH is counted on the two aggregate threads, hence atomic.
      */
     private final Handler handler = new Handler() {
         @Override
@@ -520,15 +521,14 @@ public class AlbumActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                // Reaches 2 only for type 0, when both the combined and the video
-                                // aggregates are ready; other types send MSG_FINAL straight away.
-                                tagThreadAllBOTH++;
                                 list_A = sortListFiles(list_A);
                                 listAlbums.set(0, new AlbumEntity(listAlbums.get(0).getName(), listAlbums.get(0).getPath(), list_A));
 
                                 //所有视频也全部查询完，则同步
+                                // Counted once this list is published; reaches 2 only for type 0, when both the
+                                // combined and the video aggregates are ready. Other types send MSG_FINAL straight away.
                                 if(mParamEntity.getType()==0){//全部时才同步
-                                    if(tagThreadAllBOTH==2) {
+                                    if(tagThreadAllBOTH.incrementAndGet()==2) {
                                         Message msg = new Message();
                                         msg.what = MSG_FINAL;
                                         handler.sendMessage(msg);
@@ -552,7 +552,6 @@ public class AlbumActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                tagThreadAllBOTH++;
                                 list_A_Video = sortListFiles(list_A_Video);
 
                                 // Index 1 is the "all videos" entry, which exists only for type 0;
@@ -560,7 +559,7 @@ public class AlbumActivity extends BaseActivity {
                                 listAlbums.set(1, new AlbumEntity(listAlbums.get(1).getName(), listAlbums.get(1).getPath(), list_A_Video));
 
                                 //所有图片也全部查询完，则同步
-                                if (mParamEntity.getType() == 0 && tagThreadAllBOTH == 2) {
+                                if (mParamEntity.getType() == 0 && tagThreadAllBOTH.incrementAndGet() == 2) {
                                     Message msg = new Message();
                                     msg.what = MSG_FINAL;
                                     handler.sendMessage(msg);
