@@ -136,10 +136,10 @@ public class UtilsTest {
 
     @Test
     public void imagesAreDownSampledAndVideoFramesRead() throws Exception {
-        String png = file("Image", "wide.png", 0, 1L);
-        ImageIO.write(new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB), "png", new File(png));
+        String png = file("Image", "tall.png", 0, 1L);
+        ImageIO.write(new BufferedImage(100, 800, BufferedImage.TYPE_INT_RGB), "png", new File(png));
         Bitmap small = CommonUtils.getSmallBitmap(png, 100, 100);
-        assertEquals(Arrays.asList(400, 100), Arrays.asList(small.getWidth(), small.getHeight()));
+        assertEquals(Arrays.asList(12, 100), Arrays.asList(small.getWidth(), small.getHeight()));
         BitmapFactory.Options fits = new BitmapFactory.Options();
         fits.outWidth = 300;
         fits.outHeight = 400;

@@ -206,8 +206,8 @@ public class CommonUtils {
     public static int getSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 图片的实际宽高
         int height = options.outHeight;
-        // Returns 1 when the image fits both targets. Example: 4000×3000 with a 400×400 target →
-        // min(3000/400, 4000/400) = 7.
+        // Returns 1 when the image fits both targets; else the larger ratio, so the result fits
+        // both. Example: 4000×3000 with a 400×400 target → max(3000/400, 4000/400) = 10.
         int width = options.outWidth;
         // 初始化压缩率
         int inSampleSize = 1;
@@ -216,7 +216,7 @@ public class CommonUtils {
             // reqWidth and reqHeight must be positive; with a larger image, a zero target divides
             // by zero and throws ArithmeticException.
             int halfHeight = height / reqHeight;
-            inSampleSize = (int) Math.min(halfHeight, width / reqWidth);
+            inSampleSize = (int) Math.max(halfHeight, width / reqWidth);
         }
         return inSampleSize;
     }
