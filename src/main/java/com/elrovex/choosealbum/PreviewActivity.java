@@ -2,7 +2,6 @@ package com.elrovex.choosealbum;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -137,9 +136,10 @@ public class PreviewActivity extends BaseActivity {
                     }
                 });
             }else {
-                // BitmapFactory.decodeFile returns null when the file cannot be decoded, which
-                // leaves the page empty.
-                Bitmap bm = BitmapFactory.decodeFile(AlbumActivity.listSelectedFiles.get(i));
+                // Sampled down to fit the screen, since every page is decoded up front. A null
+                // bitmap, when the file cannot be decoded, leaves the page empty.
+                Bitmap bm = CommonUtils.getSmallBitmap(AlbumActivity.listSelectedFiles.get(i),
+                        getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 pvItemPhoto.setImageBitmap(bm);
                 ivVideoPlay.setVisibility(View.GONE);
             }

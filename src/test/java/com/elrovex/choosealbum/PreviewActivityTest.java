@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elrovex.choosealbum.utils.FileUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +47,10 @@ public class PreviewActivityTest {
     private PreviewActivity preview;
     private Intent previewIntent;
 
-    /** Selects a 7×5 PNG and a video with a frame on the album screen, then opens the preview from its 预览. */
+    /** Selects a 1600×1200 PNG and a video with a frame on the album screen, then opens the preview from its 预览. */
     private void openPreview() throws Exception {
         image = file("DCIM/Camera", "a.png", 0, 2_000_000L);
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", new File(image));
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", new File(image));
         video = file("DCIM/Camera", "v.mp4", 1024, 1_000_000L);
         Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
         // The shadow's getFrameAtTime() reads the frame stored at time 1.
@@ -91,7 +93,8 @@ public class PreviewActivityTest {
         ViewPager pager = preview.findViewById(R.id.vp_preview);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1/2", text(R.id.toolbar_preview_index));
-        assertEquals(7, shown(page(false)).getWidth());
+        // Sampled to fit the screen rather than decoded at full size.
+        assertEquals(1600 / 5, shown(page(false)).getWidth());
         assertEquals(16, shown(page(true)).getWidth());
 
         pager.setCurrentItem(1);
@@ -100,7 +103,7 @@ public class PreviewActivityTest {
         preview.findViewById(R.id.toolbar_preview_cb).performClick();
         assertEquals(Collections.singletonList(image), AlbumActivity.listSelectedFiles);
         assertEquals("发送（1/30）", text(R.id.btn_send));
-        assertEquals(new File(image).length() + ".0 B", text(R.id.tv_cur_selecteds));
+        assertEquals(FileUtils.getReadableFileSize01(new File(image).length()), text(R.id.tv_cur_selecteds));
         preview.findViewById(R.id.toolbar_choose).performClick();
         assertEquals(Arrays.asList(image, video), AlbumActivity.listSelectedFiles);
         assertEquals("发送（2/30）", text(R.id.btn_send));
