@@ -242,6 +242,14 @@ public class AlbumActivityTest {
         assertEquals(View.VISIBLE, both.findViewById(R.id.span_video_info).getVisibility());
         assertEquals("2.0 KB", text(both, R.id.tv_video_size));
         assertEquals("02:05", text(both, R.id.tv_video_left));
+        // The image row is bound to the video and back before the video's background reads land.
+        RecyclerView.ViewHolder recycled = ((RecyclerView) album.findViewById(R.id.rv_album)).findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = ((RecyclerView) album.findViewById(R.id.rv_album)).getAdapter();
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(recycled, 0);
+        Thread.sleep(300);
+        idle();
+        assertEquals("", text(recycled.itemView, R.id.tv_video_size) + text(recycled.itemView, R.id.tv_video_left));
 
         ParamAlbumEntity durationOnly = options(0);
         durationOnly.setVideoInfo(new String[]{"duration"});

@@ -60,6 +60,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             holder.itemView.setLayoutParams(layoutParams);
 
             final AFileEntity file = mListData.get(position);
+            // Marks which file the row shows now; a late background result for a file the row
+            // no longer shows is dropped.
+            holder.itemView.setTag(file.getPath());
 
             //判断当前上面的数据是否之前已经有选中
             boolean isCked = false;
@@ -137,7 +140,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                                         @Override
                                         public void run() {
                                             String size = FileUtils.getFileSizeStr(file.getPath());
-                                            holder.tvVideoSize.setText(size);
+                                            if (file.getPath().equals(holder.itemView.getTag())) {
+                                                holder.tvVideoSize.setText(size);
+                                            }
                                         }
                                     });
                                 }
@@ -152,7 +157,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                                     @Override
                                     public void run() {
                                         String size = FileUtils.getFileSizeStr(file.getPath());
-                                        holder.tvVideoSize.setText(size);
+                                        if (file.getPath().equals(holder.itemView.getTag())) {
+                                            holder.tvVideoSize.setText(size);
+                                        }
                                     }
                                 });
                             }
@@ -167,7 +174,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                                 ((Activity) mContext).runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
-                                        holder.tvVideoLeft.setText(dur + "");
+                                        if (file.getPath().equals(holder.itemView.getTag())) {
+                                            holder.tvVideoLeft.setText(dur + "");
+                                        }
                                     }
                                 });
                             }
