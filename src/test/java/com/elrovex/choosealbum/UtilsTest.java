@@ -115,6 +115,16 @@ public class UtilsTest {
 
         AlbumActivity.listSelectedFiles = new ArrayList<>(Arrays.asList(path, missing, path));
         assertEquals(3072, FileUtils.getTotalFileSize());
+        // Every size read and listing closes the streams it opens.
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            FileUtils.getTotalFileSize();
+            FileUtils.getFileSize(path);
+            FileUtils.getFileSizeStr(path);
+            FileUtils.getFileSizeEntity(path);
+            FileUtils.getFileListByDirPath(new File(path).getParent(), null);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
         AlbumActivity.listSelectedFiles = null;
         assertEquals(0, FileUtils.getTotalFileSize());
 

@@ -54,8 +54,9 @@ public class FileUtils {
             File file1 = files[j];
             try {
                 if (file1.isFile()) {
-                    FileInputStream fis = new FileInputStream(file1);
-                    int available = fis.available();
+                    try (FileInputStream fis = new FileInputStream(file1)) {
+                        int available = fis.available();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,8 +165,7 @@ public class FileUtils {
                 File file = new File(AlbumActivity.listSelectedFiles.get(i));
                 if (file.exists()) {
                     // 用文件大小，避免一直对同一个文件进行i/o
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         size = size + fis.available();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,8 +190,9 @@ public class FileUtils {
             // 用文件大小，避免一直对同一个文件进行i/o
             try {
                 if (file.isFile()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    size = fis.available();
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        size = fis.available();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,8 +217,9 @@ public class FileUtils {
             // 用文件大小，避免一直对同一个文件进行i/o
             try {
                 if (file.isFile()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    size = fis.available();
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        size = fis.available();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -241,8 +243,9 @@ public class FileUtils {
             // 用文件大小，避免一直对同一个文件进行i/o
             try {
                 if (file.isFile()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    entity.setSize(fis.available());
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        entity.setSize(fis.available());
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
