@@ -347,8 +347,8 @@ public class FileUtils {
      */
     public static int getLocalVideoDuration(String localPath) {
         int videoLength = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(localPath);
             // Milliseconds to whole seconds, truncated: 59999 → 59. Any failure returns 0.
             videoLength = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) /1000;
@@ -356,6 +356,12 @@ public class FileUtils {
             String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return videoLength;
     }
@@ -367,8 +373,8 @@ public class FileUtils {
      */
     public static String getLocalVideoDurationByUnit(String localPath) {
         String duration = "00:00";
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(localPath);
             long minute, second;
             // A failure or a non-positive duration returns "00:00".
@@ -384,6 +390,12 @@ public class FileUtils {
             duration = (minute >= 10 ? String.valueOf(minute) : "0" + String.valueOf(minute)) + ":" + (second >= 10 ? String.valueOf(second) : "0" + String.valueOf(second));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
