@@ -279,8 +279,9 @@ public class CommonUtils {
                 if (Build.VERSION.SDK_INT >= 27) {
                     bitmap = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 100, 100);
                 } else {
-                    // This older path reads videoPath as a file path, not as the parsed Uri.
-                    bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    // Older versions take the retriever's frame for the parsed Uri, so content URIs
+                    // work too, and crop it to the 96×96 micro thumbnail.
+                    bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime(-1), 96, 96);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
