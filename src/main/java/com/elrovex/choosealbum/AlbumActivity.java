@@ -784,9 +784,9 @@ public class AlbumActivity extends BaseActivity {
                 File file = new File(listSelectedFiles.get(i));
                 if (file.exists()) {
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        // available() on a fresh stream is used as the file's size; files that are
-                        // missing or cannot be opened add nothing.
-                        size += fis.available();
+                        // The stream's channel size is the file's size, past 2 GB too; files that
+                        // are missing or cannot be opened add nothing.
+                        size += fis.getChannel().size();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

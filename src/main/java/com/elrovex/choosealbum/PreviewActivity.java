@@ -194,7 +194,7 @@ public class PreviewActivity extends BaseActivity {
                 File file = new File(AlbumActivity.listSelectedFiles.get(i));
                 if(file.exists()){
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        length += fis.available();
+                        length += fis.getChannel().size();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -241,7 +241,7 @@ public class PreviewActivity extends BaseActivity {
                 File file = new File(AlbumActivity.listSelectedFiles.get(i));
                 if(file.exists()){
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        length += fis.available();
+                        length += fis.getChannel().size();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -166,7 +166,7 @@ public class FileUtils {
                 if (file.exists()) {
                     // 用文件大小，避免一直对同一个文件进行i/o
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        size = size + fis.available();
+                        size = size + fis.getChannel().size();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -191,7 +191,7 @@ public class FileUtils {
             try {
                 if (file.isFile()) {
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        size = fis.available();
+                        size = fis.getChannel().size();
                     }
                 }
             } catch (Exception e) {
@@ -218,7 +218,7 @@ public class FileUtils {
             try {
                 if (file.isFile()) {
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        size = fis.available();
+                        size = fis.getChannel().size();
                     }
                 }
             } catch (Exception e) {
@@ -244,7 +244,7 @@ public class FileUtils {
             try {
                 if (file.isFile()) {
                     try (FileInputStream fis = new FileInputStream(file)) {
-                        entity.setSize(fis.available());
+                        entity.setSize(fis.getChannel().size());
                     }
                 }
             } catch (Exception e) {
