@@ -243,8 +243,9 @@ public class AlbumActivityTest {
         assertEquals("2.0 KB", text(both, R.id.tv_video_size));
         assertEquals("02:05", text(both, R.id.tv_video_left));
         // The image row is bound to the video and back before the video's background reads land.
-        RecyclerView.ViewHolder recycled = ((RecyclerView) album.findViewById(R.id.rv_album)).findViewHolderForAdapterPosition(0);
-        RecyclerView.Adapter adapter = ((RecyclerView) album.findViewById(R.id.rv_album)).getAdapter();
+        RecyclerView grid = album.findViewById(R.id.rv_album);
+        RecyclerView.ViewHolder recycled = grid.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = grid.getAdapter();
         adapter.onBindViewHolder(recycled, 1);
         adapter.onBindViewHolder(recycled, 0);
         Thread.sleep(300);
