@@ -65,7 +65,7 @@ public class AlbumActivity extends BaseActivity {
     private final String PATH_WEIXIN = Environment.getExternalStorageDirectory().getPath() + "/Pictures/WeiXin";
     private final String PATH_QQ = Environment.getExternalStorageDirectory().getPath() + "/Pictures/QQ";
     private final String PATH_DCIM = Environment.getExternalStorageDirectory().getPath() + "/Pictures/DCIM";
-    private final String PATH_PICTRURES = Environment.getExternalStorageDirectory().getPath() + "/Pictures";
+    private final String PATH_PICTURES = Environment.getExternalStorageDirectory().getPath() + "/Pictures";
 
 
     private final String PATH_FKIMG = Environment.getExternalStorageDirectory().getPath() + "/fkoaImg";
@@ -84,8 +84,8 @@ public class AlbumActivity extends BaseActivity {
     private final int MSG_ALL = 1;//查询全部
     private final int MSG_ALL_VIDEO = 2;//查询所有视频
     private final int MSG_FINAL = 3;//总排序
-    private List<AFileEntity> list_A = new ArrayList<>();
-    private List<AFileEntity> list_A_Video = new ArrayList<>();
+    private List<AFileEntity> listAll = new ArrayList<>();
+    private List<AFileEntity> listAllVideo = new ArrayList<>();
 
     /**
      * 文件数量超过SORT_THRESHOLD时使用并行排序，否则使用普通排序
@@ -195,7 +195,7 @@ public class AlbumActivity extends BaseActivity {
 
         listFiles = new ArrayList<>();
 
-        adapter = new AlbumAdapter(this, this, (ArrayList) listFiles, mParamEntity.getVideoInfo());
+        adapter = new AlbumAdapter(this, this, listFiles, mParamEntity.getVideoInfo());
         adapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener() {
             @Override
             public void click(int position) {
@@ -300,7 +300,7 @@ public class AlbumActivity extends BaseActivity {
                 listAlbumPath.add(PATH_CAMERA_VIVO);
                 listAlbumPath.add(PATH_CAMERA);
                 listAlbumPath.add(PATH_DCIM);
-                listAlbumPath.add(PATH_PICTRURES);
+                listAlbumPath.add(PATH_PICTURES);
                 listAlbumPath.add(PATH_SCREENSHOTS);
                 listAlbumPath.add(PATH_WEIXIN);
                 listAlbumPath.add(PATH_QQ);
@@ -321,8 +321,8 @@ public class AlbumActivity extends BaseActivity {
                 String selection = MediaStore.Images.Media.MIME_TYPE + "=? or "
                         + MediaStore.Images.Media.MIME_TYPE + "=?";//查询条件
                 String[] arg = {"image/jpeg", "image/png"};//查询条件
-                ContentResolver mC = getContentResolver();
-                final Cursor cursor = mC.query(mImageUri, projection, selection, arg, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                ContentResolver contentResolver = getContentResolver();
+                final Cursor cursor = contentResolver.query(mImageUri, projection, selection, arg, MediaStore.Images.Media.DATE_MODIFIED + " desc");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -345,7 +345,7 @@ public class AlbumActivity extends BaseActivity {
                 long startTime1 = System.currentTimeMillis();
 
                 //视频，分开查询
-                Uri mV = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;  // 视频容器
+                Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;  // 视频容器
                 String[] projection1 = {
                         MediaStore.Video.Media._ID,
                         // 文件全路径
@@ -362,9 +362,7 @@ public class AlbumActivity extends BaseActivity {
                 // Only MP4 rows are used to find more video folders.
                 String selection1 = MediaStore.Video.Media.MIME_TYPE + "=?";
                 String[] arg1 = {"video/mp4"};
-                ContentResolver mC1;
-                mC1 = getContentResolver();
-                Cursor cursor1 = mC1.query(mV, projection1, selection1, arg1, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+                Cursor cursor1 = contentResolver.query(mVideoUri, projection1, selection1, arg1, MediaStore.Video.Media.DATE_MODIFIED + " desc");
                 if (cursor1 != null) {
                     while (cursor1.moveToNext()) {
                         String path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -395,7 +393,7 @@ public class AlbumActivity extends BaseActivity {
                 }
 
                 //异步查询相册中的所有文件
-                list_A.clear();
+                listAll.clear();
                 final LFileNameFilter fileFilterPV = new LFileNameFilter(new String[]{"jpg", "png", "jpeg", "bmp", "tif", "gif", "pcx", "tga", "exif", "fpx", "svg", "psd", "heic", "mp4", "rm", "rmvb",
                         "mpeg", "mov", "mtv", "wmv", "avi", "3gp", "amv", "dmv", "flv", "mkv", "mpg", "mk", "m4v"});
                 final LFileNameFilter fileFilterVideo = new LFileNameFilter(new String[]{"mp4", "rm", "rmvb",
@@ -415,7 +413,7 @@ public class AlbumActivity extends BaseActivity {
                 }
                 //全部视频时
                 if (mParamEntity.getType() == 0) {
-                    list_A_Video.clear();
+                    listAllVideo.clear();
                     tagThreadAllVIDEO=0;
                     for (int i = 0; i < listAlbums.size(); i++) {
                         getVideoByAlbumAsync(i, fileFilterVideo);
@@ -485,7 +483,7 @@ public class AlbumActivity extends BaseActivity {
                     // Empty albums are not added to the combined list but are still stored at
                     // index i, so MSG_FINAL can drop them.
                     if (needListFiles != null && needListFiles.size() > 0) {
-                        addListASync(needListFiles);
+                        addListAllSync(needListFiles);
                     }
 
 
@@ -513,7 +511,7 @@ public class AlbumActivity extends BaseActivity {
             switch (msg.what) {
                 case MSG_ALL: {
                     tagThreadAll++;
-                    // All per-album threads have reported; only now is list_A complete enough to
+                    // All per-album threads have reported; only now is listAll complete enough to
                     // sort and publish as entry 0.
                     if (tagThreadAll == (listAlbums.size())) {
                         //后台线程中赋值所有文件
@@ -521,8 +519,8 @@ public class AlbumActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                list_A = sortListFiles(list_A);
-                                listAlbums.set(0, new AlbumEntity(listAlbums.get(0).getName(), listAlbums.get(0).getPath(), list_A));
+                                listAll = sortListFiles(listAll);
+                                listAlbums.set(0, new AlbumEntity(listAlbums.get(0).getName(), listAlbums.get(0).getPath(), listAll));
 
                                 //所有视频也全部查询完，则同步
                                 // Counted once this list is published; reaches 2 only for type 0, when both the
@@ -552,11 +550,11 @@ public class AlbumActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                list_A_Video = sortListFiles(list_A_Video);
+                                listAllVideo = sortListFiles(listAllVideo);
 
                                 // Index 1 is the "all videos" entry, which exists only for type 0;
                                 // MSG_ALL_VIDEO is only produced when getType() == 0.
-                                listAlbums.set(1, new AlbumEntity(listAlbums.get(1).getName(), listAlbums.get(1).getPath(), list_A_Video));
+                                listAlbums.set(1, new AlbumEntity(listAlbums.get(1).getName(), listAlbums.get(1).getPath(), listAllVideo));
 
                                 //所有图片也全部查询完，则同步
                                 if (mParamEntity.getType() == 0 && tagThreadAllBOTH.incrementAndGet() == 2) {
@@ -609,7 +607,7 @@ public class AlbumActivity extends BaseActivity {
 
                     // The first screen shows the combined list; the spinner only replaces it after
                     // isFirstLoad is cleared.
-                    updateAlbums(list_A);
+                    updateAlbums(listAll);
 
                     isFirstLoad = false;
                     runOnUiThread(new Runnable() {
@@ -634,13 +632,13 @@ public class AlbumActivity extends BaseActivity {
 
 
     //线程锁，方便在多线程中操作所有本地列表数据
-    private synchronized void addListASync(List<AFileEntity> files) {
-        list_A.addAll(files);
+    private synchronized void addListAllSync(List<AFileEntity> files) {
+        listAll.addAll(files);
     }
 
     //线程锁，方便在多线程中操作所有本地视频列表数据
     private synchronized void addListAllVideoSync(List<AFileEntity> files) {
-        list_A_Video.addAll(files);
+        listAllVideo.addAll(files);
     }
 
     //查询视频独立的查询接口
@@ -653,11 +651,8 @@ public class AlbumActivity extends BaseActivity {
                 if (!albumEntity.getPath().equals("1") && !albumEntity.getPath().equals("2")) {
                     List<AFileEntity> needListFiles = new ArrayList<>();
 
-                    LFileNameFilter fileFilter;
-                    fileFilter = fileFilterVideo;
-
                     needListFiles = FileUtils.getOnlyFilesByDir(albumEntity.getPath(),
-                            fileFilter
+                            fileFilterVideo
                     );
 
                     needListFiles = sortListFiles(needListFiles);
