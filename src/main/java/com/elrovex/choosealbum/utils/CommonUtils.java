@@ -215,8 +215,8 @@ public class CommonUtils {
         if (width > reqWidth || height > reqHeight) {
             // reqWidth and reqHeight must be positive; with a larger image, a zero target divides
             // by zero and throws ArithmeticException.
-            int halfHeight = height / reqHeight;
-            inSampleSize = (int) Math.max(halfHeight, width / reqWidth);
+            int heightRatio = height / reqHeight;
+            inSampleSize = Math.max(heightRatio, width / reqWidth);
         }
         return inSampleSize;
     }
@@ -265,7 +265,7 @@ public class CommonUtils {
      * @return
      */
     public static Bitmap getPicByVideo(Context context, String videoPath) {
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Stays null when the source cannot be opened or no frame is found.
         Bitmap bitmap = null;
         Uri videoUri;
@@ -276,7 +276,7 @@ public class CommonUtils {
                 retriever.setDataSource(context, videoUri);
                 // API 27 and up scales the frame to fit within 100×100; -1 lets the retriever pick
                 // the frame.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     bitmap = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 100, 100);
                 } else {
                     // Older versions take the retriever's frame for the parsed Uri, so content URIs
@@ -307,7 +307,7 @@ public class CommonUtils {
      * @return
      */
     public static Bitmap getBigPicByVideo(Context context, String videoPath) {
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Bitmap bitmap = null;
         Uri videoUri;
         if ((videoUri = Uri.parse(videoPath)) != null) {
