@@ -111,7 +111,6 @@ public class PreviewActivity extends BaseActivity {
         vpPreview = findViewById(R.id.vp_preview);
         List<View> views = new ArrayList<>();
 
-        getLayoutInflater();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // All pages are built and their images decoded up front, one per selected file.
         for (int i = 0; i < AlbumActivity.listSelectedFiles.size(); i++) {
@@ -119,10 +118,10 @@ public class PreviewActivity extends BaseActivity {
             ImageView ivVideoPlay = itemView.findViewById(R.id.iv_video_play);
 
             PhotoView pvItemPhoto = itemView.findViewById(R.id.pv_item_photo);
-            int fileTpe = CommonUtils.getFileType(AlbumActivity.listSelectedFiles.get(i));
+            int fileType = CommonUtils.getFileType(AlbumActivity.listSelectedFiles.get(i));
             // Type 2 gets a frame from the video and a play button; everything else is decoded as
             // a bitmap.
-            if(fileTpe == 2){
+            if(fileType == 2){
                 pvItemPhoto.setImageBitmap(CommonUtils.getBigPicByVideo(this, AlbumActivity.listSelectedFiles.get(i)));
                 ivVideoPlay.setVisibility(View.VISIBLE);
                 ivVideoPlay.setOnClickListener(new View.OnClickListener(){

@@ -65,19 +65,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             holder.itemView.setTag(file.getPath());
 
             //判断当前上面的数据是否之前已经有选中
-            boolean isCked = false;
+            boolean isChecked = false;
             // Recomputed on every bind because rows are recycled and the selection is shared.
             if(AlbumActivity.listSelectedFiles != null){
                 for (int i = 0; i < AlbumActivity.listSelectedFiles.size(); i++) {
                     String path = AlbumActivity.listSelectedFiles.get(i);
                     if(file.getPath().equals(path)){
-                        isCked = true;
+                        isChecked = true;
                         break;
                     }
                 }
             }
 
-            holder.cbCheck.setChecked(isCked);
+            holder.cbCheck.setChecked(isChecked);
 
             // Both listeners capture the bind-time position; a refresh relies on
             // notifyDataSetChanged rebinding.
@@ -102,12 +102,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 }
             });
 
-            int fileTpe = CommonUtils.getFileType(file.getPath());
+            int fileType = CommonUtils.getFileType(file.getPath());
 
 
             // 1 loads the image, 2 loads a video frame with info, and any other type shows a
             // placeholder with no info.
-            switch (fileTpe){
+            switch (fileType){
                 case 1:
                     //清除复用视图的旧图片
                     holder.ivImg.setImageBitmap(null);
@@ -175,7 +175,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                                     @Override
                                     public void run() {
                                         if (file.getPath().equals(holder.itemView.getTag())) {
-                                            holder.tvVideoLeft.setText(dur + "");
+                                            holder.tvVideoLeft.setText(dur);
                                         }
                                     }
                                 });
