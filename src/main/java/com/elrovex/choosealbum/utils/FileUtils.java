@@ -119,8 +119,7 @@ public class FileUtils {
         // albumPath must contain "/": "/a/b/c" → "/a/b", "/a" → "". With no slash, substring(0,
         // -1) throws.
         int indexOf = albumPath.lastIndexOf("/");
-        String substring = albumPath.substring(0, indexOf);
-        return substring;
+        return albumPath.substring(0, indexOf);
     }
 
     /**
@@ -352,8 +351,6 @@ public class FileUtils {
             mmr.setDataSource(localPath);
             // Milliseconds to whole seconds, truncated: 59999 → 59. Any failure returns 0.
             videoLength = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) /1000;
-            String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
