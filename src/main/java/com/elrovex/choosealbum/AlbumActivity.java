@@ -34,7 +34,6 @@ import com.elrovex.choosealbum.widget.EmptyRecyclerView;
 import com.elrovex.choosealbum.widget.GridSpaceItemDecoration;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -774,20 +773,7 @@ public class AlbumActivity extends BaseActivity {
     //更新界面选中状态
     private void updataSelectedView() {
         if (listSelectedFiles != null) {
-            long size = 0;
-            for (int i = 0; i < listSelectedFiles.size(); i++) {
-                File file = new File(listSelectedFiles.get(i));
-                if (file.exists()) {
-                    try (FileInputStream fis = new FileInputStream(file)) {
-                        // The stream's channel size is the file's size, past 2 GB too; files that
-                        // are missing or cannot be opened add nothing.
-                        size += fis.getChannel().size();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            tvCurSelecteds.setText(FileUtils.getReadableFileSize01(size));
+            tvCurSelecteds.setText(FileUtils.getReadableFileSize01(FileUtils.getTotalFileSize()));
 
 
             // With no maxNum configured, 30 is only shown in the label ("…（2/30）") and is not

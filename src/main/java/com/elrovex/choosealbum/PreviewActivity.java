@@ -21,8 +21,6 @@ import com.elrovex.choosealbum.utils.FileUtils;
 
 import uk.co.senab.photoview.PhotoView;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,18 +186,7 @@ public class PreviewActivity extends BaseActivity {
     //更新当前选中的大小
     private void updataSelectedView(){
         if(AlbumActivity.listSelectedFiles != null){
-            long length = 0;
-            for (int i = 0; i < AlbumActivity.listSelectedFiles.size(); i++) {
-                File file = new File(AlbumActivity.listSelectedFiles.get(i));
-                if(file.exists()){
-                    try (FileInputStream fis = new FileInputStream(file)) {
-                        length += fis.getChannel().size();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            tvCurSelecteds.setText(FileUtils.getReadableFileSize01(length));
+            tvCurSelecteds.setText(FileUtils.getReadableFileSize01(FileUtils.getTotalFileSize()));
             if(AlbumActivity.listSelectedFiles.size() > 0){
                 btnSend.setEnabled(true);
                 String btnText = "发送（";
@@ -235,18 +222,7 @@ public class PreviewActivity extends BaseActivity {
      */
     private void updateSelectedSizeView(){
         if(AlbumActivity.listSelectedFiles != null){
-            long length = 0;
-            for (int i = 0; i < AlbumActivity.listSelectedFiles.size(); i++) {
-                File file = new File(AlbumActivity.listSelectedFiles.get(i));
-                if(file.exists()){
-                    try (FileInputStream fis = new FileInputStream(file)) {
-                        length += fis.getChannel().size();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            tvCurSelecteds.setText(FileUtils.getReadableFileSize01(length));
+            tvCurSelecteds.setText(FileUtils.getReadableFileSize01(FileUtils.getTotalFileSize()));
         }
     }
 }
