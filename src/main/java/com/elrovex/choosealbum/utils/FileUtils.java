@@ -52,15 +52,6 @@ public class FileUtils {
         for (int j = 0; j < files.length; j++) {
 
             File file1 = files[j];
-            try {
-                if (file1.isFile()) {
-                    try (FileInputStream fis = new FileInputStream(file1)) {
-                        int available = fis.available();
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             // Directories are kept as well, flagged by isDirectory.
             AFileEntity aFileEntity = new AFileEntity(file1.getName(), file1.getAbsolutePath(), file1.lastModified(), file1.isFile(), file1.isDirectory());
             aFileEntityList.add(aFileEntity);
